@@ -41,7 +41,6 @@ CONF
 apache2 -f "$dir/httpd.conf" -k start
 url=http://127.0.0.1:$port/svn/repo
 svn_as() { user=$1; shift; svn --non-interactive --no-auth-cache --config-dir "$dir/svnconf" --username "$user" --password secret "$@"; }
-for i in $(seq 50); do svn_as alice info "$url" >/dev/null 2>&1 && break; sleep 0.2; done
 svn_as alice mkdir -q -m trunk "$url/trunk"
 svn_as alice checkout -q "$url/trunk" "$dir/wc"
 cd "$dir/wc"
