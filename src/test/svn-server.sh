@@ -2,7 +2,8 @@
 # Starts Apache httpd with mod_dav_svn on 127.0.0.1:PORT, serving a new repository at
 # http://127.0.0.1:PORT/svn/repo (users alice and bob, password "secret"), checks out its trunk
 # into DIR/wc and commits as alice: src/a.txt, src/b.txt, src/c.txt added, a.txt modified,
-# c.txt deleted; then bob adds src/d.txt. Stop it with: apache2 -f DIR/httpd.conf -k stop
+# c.txt deleted, b.txt replaced by a new file; then bob adds src/d.txt.
+# Stop it with: apache2 -f DIR/httpd.conf -k stop
 # Usage: svn-server.sh DIR PORT  (DIR must lie where www-data can enter, e.g. under mktemp -d)
 set -eu
 dir=$1 port=$2
@@ -52,6 +53,10 @@ echo a2 >src/a.txt
 svn_as alice commit -q -m modify
 svn_as alice rm -q src/c.txt
 svn_as alice commit -q -m delete
+svn_as alice rm -q src/b.txt
+echo b2 >src/b.txt
+svn_as alice add -q src/b.txt
+svn_as alice commit -q -m replace
 echo d1 >src/d.txt
 svn_as bob add -q src/d.txt
 svn_as bob commit -q -m "add by bob"

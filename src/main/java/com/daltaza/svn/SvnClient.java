@@ -97,7 +97,7 @@ public class SvnClient extends Task {
 			// Turns "/p/src/A.java" into "/src/A.java", which is then appended to both dumpDir and
 			// projectDir.
 			String _key=entry.getKey().replaceFirst(pPath, "");
-			if(type.equals("A") || type.equals("M")){//修改/新增文件
+			if(type.equals("A") || type.equals("M") || type.equals("R")){//修改/新增/替换文件
 				// Slashes become File.separator so that createFolder can cut at the last
 				// separator.
 				String toPath=(dumpDir+_key).replace("/", File.separator);

@@ -89,7 +89,7 @@ public class SvnClientTest {
 		File dump = export(null, before, after);
 		assertArrayEquals(new String[] { "a.txt", "b.txt", "d.txt" }, list(new File(dump, "src")));
 		assertEquals("a2\n", read(new File(dump, "src/a.txt")));
-		assertEquals("b1\n", read(new File(dump, "src/b.txt")));
+		assertEquals("b2\n", read(new File(dump, "src/b.txt")));
 		assertEquals("d1\n", read(new File(dump, "src/d.txt")));
 		assertEquals("/src/c.txt\r\n", read(new File(dump, "filedel.txt")));
 	}
