@@ -24,22 +24,17 @@ public class FileUtil {
 			return false;
 		}
 		File target=new File(targetPath);
-		FileInputStream fIn = null;
-		FileOutputStream fOut = null;
 		int len = -1;
 		// The copy runs in 4096-byte chunks.
 		final int BUFFER = 1024 * 4;
 		byte[] buffer = new byte[BUFFER];
-		try {
-			fIn = new FileInputStream(source);
-			fOut = new FileOutputStream(target);
+		try (FileInputStream fIn = new FileInputStream(source);
+				FileOutputStream fOut = new FileOutputStream(target)) {
 			while ((len = fIn.read(buffer)) != -1) {
 				fOut.write(buffer, 0, len);
 			}
 
 			fOut.flush();
-			fOut.close();
-			fIn.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -67,15 +62,14 @@ public class FileUtil {
 	 */
 	public static void writeFile(String filePath, String content){
 
-		Writer out = null; 
 		try{
 			
 			createFolder(filePath, true);			
 			// Writes UTF-8 and replaces any existing file. IOException is only printed, never
 			// thrown.
-			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "utf-8"));
-			out.write(content);
-			out.close();
+			try(Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "utf-8"))){
+				out.write(content);
+			}
 			
 		}catch (IOException e) {
 			e.printStackTrace();
