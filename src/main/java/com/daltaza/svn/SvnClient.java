@@ -92,6 +92,7 @@ public class SvnClient extends Task {
 	 */
 	private void writeFile(String pPath, Map<String, String> map) {
 		StringBuilder sb=new StringBuilder();
+		StringBuilder failed=new StringBuilder();
 		for(Entry<String, String> entry:map.entrySet()){
 			String type=entry.getValue();
 			// Turns "/p/src/A.java" into "/src/A.java", which is then appended to both dumpDir and
@@ -105,7 +106,9 @@ public class SvnClient extends Task {
 				String srcPath=projectDir+_key;
 				//文件移动(在创建父级目录结构的情况下)
 				FileUtil.createFolder(toPath, true);
-				FileUtil.copyFile(srcPath, toPath);
+				if(!FileUtil.copyFile(srcPath, toPath)){
+					failed.append(srcPath+"\r\n");
+				}
 			}else{ //删除的文件
 				sb.append(_key+"\r\n");
 			}
@@ -117,6 +120,9 @@ public class SvnClient extends Task {
 		if(!"".equals(delStr)){
 			String toFile=(dumpDir+"/filedel.txt").replace("/", File.separator);
 			FileUtil.writeFile(toFile, delStr);
+		}
+		if(failed.length()>0){
+			throw new BuildException("文件导出失败:\r\n"+failed);
 		}
 				
 	}
