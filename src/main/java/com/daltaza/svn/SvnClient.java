@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
@@ -71,7 +72,7 @@ public class SvnClient extends Task {
 			//根路径	
 			String root = repository.getRepositoryRoot().toString();
 			//相对路径
-			String pPath = url.replaceFirst(root, "");
+			String pPath = url.replaceFirst(Pattern.quote(root), "");
 		
 			
 			Map<String, String> map = history(repository,author, beginTime, endTime);
@@ -97,7 +98,7 @@ public class SvnClient extends Task {
 			String type=entry.getValue();
 			// Turns "/p/src/A.java" into "/src/A.java", which is then appended to both dumpDir and
 			// projectDir.
-			String _key=entry.getKey().replaceFirst(pPath, "");
+			String _key=entry.getKey().replaceFirst(Pattern.quote(pPath), "");
 			if(type.equals("A") || type.equals("M") || type.equals("R")){//修改/新增/替换文件
 				// Slashes become File.separator so that createFolder can cut at the last
 				// separator.
