@@ -16,6 +16,7 @@ import org.tmatesoft.svn.core.ISVNLogEntryHandler;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNLogEntryPath;
+import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
@@ -199,8 +200,8 @@ public class SvnClient extends Task {
 						Set<Entry<String,SVNLogEntryPath>> entryset = logEntry.getChangedPaths().entrySet();
 						for (Entry<String,SVNLogEntryPath> entry : entryset) {
 							SVNLogEntryPath temp = entry.getValue();
-							// Only paths whose node kind ID is 1 are recorded.
-							if(temp.getKind().getID()==1){
+							// Only files are recorded.
+							if(temp.getKind()==SVNNodeKind.FILE){
 								System.err.println(entry.getKey()+"----->"+temp.getType());
 								// Keys are paths, so a later entry for the same path replaces the
 								// earlier type.
