@@ -166,8 +166,8 @@ public class SvnClient extends Task {
 		try {
 			SvnClient sc = new SvnClient();
 			sc.execute();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -199,13 +199,13 @@ public class SvnClient extends Task {
 					public void fillResult(SVNLogEntry logEntry) {
 						Set<Entry<String,SVNLogEntryPath>> entryset = logEntry.getChangedPaths().entrySet();
 						for (Entry<String,SVNLogEntryPath> entry : entryset) {
-							SVNLogEntryPath temp = entry.getValue();
+							SVNLogEntryPath entryPath = entry.getValue();
 							// Only files are recorded.
-							if(temp.getKind()==SVNNodeKind.FILE){
-								System.err.println(entry.getKey()+"----->"+temp.getType());
+							if(entryPath.getKind()==SVNNodeKind.FILE){
+								System.err.println(entry.getKey()+"----->"+entryPath.getType());
 								// Keys are paths, so a later entry for the same path replaces the
 								// earlier type.
-								rtnMap.put(entry.getKey(), String.valueOf(temp.getType()));
+								rtnMap.put(entry.getKey(), String.valueOf(entryPath.getType()));
 							}
 							
 						}
