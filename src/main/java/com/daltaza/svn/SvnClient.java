@@ -64,10 +64,9 @@ public class SvnClient extends Task {
 			repository = SVNRepositoryFactory.create(SVNURL
 					.parseURIEncoded(url));
 			// 认证
-			char[] cs = password.toCharArray();
 			// 创建授权
 			ISVNAuthenticationManager authManager = SVNWCUtil
-					.createDefaultAuthenticationManager(user, cs);
+					.createDefaultAuthenticationManager(user, password.toCharArray());
 			repository.setAuthenticationManager(authManager);
 			System.out.println("用户验证通过....");
 			//根路径	
